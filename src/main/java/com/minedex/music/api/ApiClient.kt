@@ -15,7 +15,8 @@ import org.json.JSONObject
  * preferences and sends it with every request through [cookieJar].
  */
 object ApiClient {
-    const val BASE = "https://www.streamhost.example/music"
+    /** The system property minedex.api.base points the app at another server, e.g. the stub. */
+    val BASE: String = System.getProperty("minedex.api.base", "https://www.streamhost.example/music")
 
     private const val PREFS = "bwt"
     private const val KEY_COOKIE = "session_cookie"

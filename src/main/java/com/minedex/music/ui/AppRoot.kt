@@ -65,7 +65,7 @@ fun AppRoot(
                     )
                     is Screen.PlaylistDetail -> PlaylistDetailScreen(
                         playlistId = s.id,
-                        name = s.name,
+                        initialName = s.name,
                         onBack = { screen = Screen.Playlists },
                         onPlayQueue = onPlayQueue,
                         currentTrackId = currentTrackId,

@@ -30,3 +30,8 @@ private class PlaylistCreateClick(
         }
     }
 }
+
+/** Loads the user's playlists into [playlists]; a failure is left to the caller. */
+private suspend fun reloadPlaylists(playlists: androidx.compose.runtime.MutableState<List<PlaylistInfo>>) {
+    playlists.value = ApiClient.playlists()
+}

@@ -14,8 +14,8 @@ private class PlaylistDetailItem(
     operator fun androidx.compose.foundation.lazy.LazyItemScope.invoke(i: Int) {
         com.minedex.music.ui.TrackRow(
             track = t[i],
-            active = currentTrackId == t[i].id,
-            playable = true,
+            isCurrent = currentTrackId == t[i].id,
+            showCover = true,
             onClick = { onPlayQueue(t, i) },
         )
     }

@@ -1,0 +1,77 @@
+package com.minedex.music
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.media3.common.Player
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import com.minedex.music.api.ApiClient
+import com.minedex.music.stub.MusicApiStub
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+/**
+ * The host's part, which Android plays on a device: starts the stub API (once) and points the
+ * app at it, creates PlaybackService and hands its binder to bindService, so that
+ * MainActivity's MediaController connects. With [signIn], a new account's session is stored
+ * before the app starts.
+ */
+class HostRule(private val signIn: Boolean = false) : ExternalResource() {
+    private lateinit var controller: ServiceController<PlaybackService>
+    val service: PlaybackService get() = controller.get()
+    val player: Player get() = service.sessions.single().player
+    var email = ""
+
+    override fun before() {
+        stub
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val cn = ComponentName(app, PlaybackService::class.java)
+        controller = Robolectric.buildService(PlaybackService::class.java).create()
+        val binder = service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(cn))
+        shadowOf(app).setComponentNameAndServiceForBindService(cn, binder)
+        if (signIn) {
+            email = newEmail()
+            runBlocking {
+                ApiClient.register(email, "Tester", PASSWORD)
+                ApiClient.login(email, PASSWORD)
+            }
+        }
+    }
+
+    override fun after() {
+        controller.destroy()
+    }
+
+    companion object {
+        const val PASSWORD = "secret99"
+        private var users = 0
+        fun newEmail() = "user${++users}@minedex.test"
+
+        val stub: MusicApiStub by lazy {
+            MusicApiStub().also { System.setProperty("minedex.api.base", it.base) }
+        }
+    }
+}
+
+/** Lets the players' threads and the main looper run until [done], in small steps. */
+fun idleUntil(seconds: Long = 10, done: () -> Boolean) {
+    val end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos()
+    while (!done()) {
+        check(System.nanoTime() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(2)
+    }
+}
+
+/** Waits for network replies, which arrive on Dispatchers.IO, until [text] shows. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(10_000) {
+    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+}

@@ -1,0 +1,43 @@
+package com.minedex.music
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+    private val host = HostRule(signIn = true)
+    private val app = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+
+    @Test fun playsTheTappedTrackShowsItInTheBarThenNextAndPause() {
+        app.waitForText("Northern Lights")
+        app.onNodeWithText("Northern Lights").performClick()
+        app.waitForText("Magnetic North")
+        app.onNodeWithText("Magnetic North").performClick()
+        idleUntil { host.player.isPlaying }
+        assertEquals("102", host.player.currentMediaItem?.mediaId)
+        // The stream went out with the session cookie, and the play was recorded.
+        idleUntil { HostRule.stub.plays.contains(host.email to 102) }
+        assertTrue(HostRule.stub.streams.contains(host.email to 102))
+        // The bar shows the track beside its row.
+        app.waitUntil(5_000) { app.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(2, app.onAllNodesWithText("Magnetic North").fetchSemanticsNodes().size)
+        app.onNodeWithContentDescription("Next").performClick()
+        idleUntil { host.player.currentMediaItem?.mediaId == "103" }
+        app.waitUntil(5_000) { app.onAllNodesWithText("Polar Night").fetchSemanticsNodes().size == 2 }
+        app.onNodeWithContentDescription("Pause").performClick()
+        idleUntil { !host.player.isPlaying }
+        app.waitUntil(5_000) { app.onAllNodesWithContentDescription("Resume").fetchSemanticsNodes().isNotEmpty() }
+    }
+}

@@ -1,0 +1,47 @@
+package com.minedex.music
+
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TabsTest {
+    private val host = HostRule(signIn = true)
+    private val app = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+
+    private fun tab(name: String) = app.onNode(hasText(name) and isSelectable())
+
+    @Test fun tabsSwitchScreensLightTheirTabAndHideOnLogin() {
+        app.waitForText("Northern Lights")
+        tab("Library").assertIsSelected()
+        tab("Playlists").performClick()
+        app.waitForText("No playlists yet — tap + to create one.")
+        tab("Playlists").assertIsSelected()
+        tab("Library").assertIsNotSelected()
+        tab("Liked").performClick()
+        app.waitForText("Liked Songs")
+        tab("Liked").assertIsSelected()
+        tab("Library").performClick()
+        app.waitForText("Northern Lights")
+        app.onNodeWithText("Northern Lights").performClick()
+        app.waitForText("First Glow")
+        tab("Library").assertIsSelected()
+        tab("Library").performClick()
+        app.waitForText("City at Dawn")
+        app.onNodeWithContentDescription("Sign out").performClick()
+        app.waitForText("Sign in")
+        tab("Library").assertDoesNotExist()
+        tab("Liked").assertDoesNotExist()
+    }
+}

@@ -13,7 +13,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
-import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
@@ -112,7 +112,7 @@ fun AlbumScreen(slug: String, onBack: () -> Unit, onPlayQueue: (List<Track>, Int
 
     Column(modifier = Modifier.fillMaxSize()) {
         Row(modifier = Modifier.padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back") }
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
             Text(album?.title ?: "", style = MaterialTheme.typography.titleLarge, maxLines = 1, modifier = Modifier.weight(1f))
             FloatingActionButton(
                 onClick = { tracks.value.takeIf { it.isNotEmpty() }?.let { onPlayQueue(it, 0) } },

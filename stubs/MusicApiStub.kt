@@ -17,7 +17,7 @@ import javax.imageio.ImageIO
 import org.json.JSONArray
 import org.json.JSONObject
 
-class MusicApiStub(dir: File = File("stubs"), port: Int = 0, private val verifyEmails: Boolean = false) {
+class MusicApiStub(dir: File = File("stubs"), port: Int = 0, var verifyEmails: Boolean = false) {
     private class User(val id: Int, val email: String, val displayName: String, val password: String, val verified: Boolean)
     private class Playlist(val id: Int, val owner: User, val name: String, val tracks: MutableList<Int> = mutableListOf())
     private class Reply(val status: Int, val type: String, val bytes: ByteArray, val cookie: String? = null)

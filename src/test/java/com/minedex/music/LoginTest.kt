@@ -51,4 +51,21 @@ class LoginTest {
         app.onNodeWithText("Sign in").performClick()
         app.waitForText("Northern Lights")
     }
+
+    @Test fun anAccountToVerifySaysSoAndCannotSignInYet() {
+        HostRule.stub.verifyEmails = true
+        try {
+            app.onNodeWithText("New here? Create an account").performClick()
+            fill("Email", "verify@minedex.test")
+            fill("Display name", "Unverified")
+            fill("Password", "fresh123")
+            app.onNodeWithText("Create account").performClick()
+            app.waitForText("Account created — check your email to verify it, then sign in.")
+            fill("Password", "fresh123")
+            app.onNodeWithText("Sign in").performClick()
+            app.waitForText("Verify your email before signing in")
+        } finally {
+            HostRule.stub.verifyEmails = false
+        }
+    }
 }

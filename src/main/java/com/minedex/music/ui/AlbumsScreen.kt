@@ -7,10 +7,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -30,30 +28,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-
-import coil.compose.AsyncImage
-import coil.request.ImageRequest
 
 import com.minedex.music.api.Album
 import com.minedex.music.api.ApiClient
 import com.minedex.music.api.Track
-
-/** The album's cover; like TrackRow's, the request carries ApiClient's cookie header. */
-@Composable
-private fun Cover(albumId: Int, size: Dp) {
-    AsyncImage(
-        model = ImageRequest.Builder(LocalContext.current)
-            .data(ApiClient.coverUrl(albumId))
-            .addHeader("Cookie", ApiClient.cookieHeader())
-            .build(),
-        contentDescription = null,
-        modifier = Modifier.size(size).clip(RoundedCornerShape(6.dp)),
-    )
-}
 
 @Composable
 fun AlbumsScreen(onOpen: (String) -> Unit, onLoggedOut: () -> Unit) {

@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import coil.compose.AsyncImage
@@ -105,6 +106,21 @@ fun AddToPlaylistDialog(trackId: Int, onDismiss: () -> Unit) {
     )
 }
 
+/** An album's cover; each cover request carries ApiClient's cookie header. */
+@Composable
+internal fun Cover(albumId: Int, size: Dp) {
+    AsyncImage(
+        model = ImageRequest.Builder(LocalContext.current)
+            .data(ApiClient.coverUrl(albumId))
+            .addHeader("Cookie", ApiClient.cookieHeader())
+            .build(),
+        contentDescription = null,
+        modifier = Modifier
+            .size(size)
+            .clip(RoundedCornerShape(6.dp)),
+    )
+}
+
 @Composable
 fun TrackRow(
     track: Track,
@@ -127,18 +143,7 @@ fun TrackRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (showCover) {
-            val ctx = LocalContext.current
-            // Each cover request carries ApiClient's cookie header.
-            AsyncImage(
-                model = ImageRequest.Builder(ctx)
-                    .data(ApiClient.coverUrl(track.albumId))
-                    .addHeader("Cookie", ApiClient.cookieHeader())
-                    .build(),
-                contentDescription = null,
-                modifier = Modifier
-                    .size(44.dp)
-                    .clip(RoundedCornerShape(6.dp)),
-            )
+            Cover(track.albumId, 44.dp)
         } else {
             // Fixed width keeps titles lined up whatever the track number's digit count.
             Text(

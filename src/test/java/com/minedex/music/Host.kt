@@ -5,6 +5,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
@@ -12,8 +15,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.minedex.music.api.ApiClient
 import com.minedex.music.stub.MusicApiStub
 import kotlinx.coroutines.runBlocking
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import java.time.Duration
@@ -58,6 +65,21 @@ class HostRule(private val signIn: Boolean = false) : ExternalResource() {
         val stub: MusicApiStub by lazy {
             MusicApiStub().also { System.setProperty("minedex.api.base", it.base) }
         }
+    }
+}
+
+/** A test of the app as a user meets it: the host's part, then MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest(signIn: Boolean) {
+    val host = HostRule(signIn)
+    val app = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+
+    /** From Library, opens [album] and waits for its track [track]. */
+    fun openAlbum(album: String, track: String) {
+        app.waitForText(album)
+        app.onNodeWithText(album).performClick()
+        app.waitForText(track)
     }
 }
 

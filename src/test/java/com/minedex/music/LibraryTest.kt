@@ -1,24 +1,15 @@
 package com.minedex.music
 
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.minedex.music.api.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LibraryTest {
-    private val host = HostRule(signIn = true)
-    private val app = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+class LibraryTest : AppTest(signIn = true) {
 
     @Test fun listsAlbumsOpensOneAndPlaysFromATappedTrack() {
         app.waitForText("Northern Lights")

@@ -1,6 +1,5 @@
 package com.minedex.music
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -8,24 +7,14 @@ import androidx.compose.ui.test.performClick
 import com.minedex.music.api.ApiClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LikesTest {
-    private val host = HostRule(signIn = true)
-    private val app = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+class LikesTest : AppTest(signIn = true) {
 
     private fun liked() = runBlocking { ApiClient.likedTracks() }.map { it.title }
 
     @Test fun likesShowInLikedPlayAllAndUnlike() {
-        app.waitForText("Northern Lights")
-        app.onNodeWithText("Northern Lights").performClick()
-        app.waitForText("Polar Night")
+        openAlbum("Northern Lights", "Polar Night")
         app.onAllNodesWithContentDescription("Like")[0].performClick()
         app.waitUntil(5_000) { liked() == listOf("First Glow") }
         app.onAllNodesWithContentDescription("Like")[2].performClick()

@@ -1,23 +1,14 @@
 package com.minedex.music
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.minedex.music.api.ApiClient
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    private val host = HostRule()
-    private val app = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+class LoginTest : AppTest(signIn = false) {
 
     private fun fill(label: String, value: String) = app.onNodeWithText(label).performTextInput(value)
 

@@ -1,6 +1,5 @@
 package com.minedex.music
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -8,22 +7,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class PlaybackTest {
-    private val host = HostRule(signIn = true)
-    private val app = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+class PlaybackTest : AppTest(signIn = true) {
 
     @Test fun playsTheTappedTrackShowsItInTheBarThenNextAndPause() {
-        app.waitForText("Northern Lights")
-        app.onNodeWithText("Northern Lights").performClick()
-        app.waitForText("Magnetic North")
+        openAlbum("Northern Lights", "Magnetic North")
         app.onNodeWithText("Magnetic North").performClick()
         idleUntil { host.player.isPlaying }
         assertEquals("102", host.player.currentMediaItem?.mediaId)

@@ -1,6 +1,5 @@
 package com.minedex.music
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -10,17 +9,9 @@ import com.minedex.music.api.ApiClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class PlaylistsTest {
-    private val host = HostRule(signIn = true)
-    private val app = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+class PlaylistsTest : AppTest(signIn = true) {
 
     @Test fun createsAPlaylistButNotABlankOne() {
         app.waitForText("Northern Lights")
@@ -41,9 +32,7 @@ class PlaylistsTest {
 
     @Test fun addsATrackThenOpensAndPlaysThePlaylist() {
         runBlocking { ApiClient.createPlaylist("Road trip") }
-        app.waitForText("Northern Lights")
-        app.onNodeWithText("Northern Lights").performClick()
-        app.waitForText("Polar Night")
+        openAlbum("Northern Lights", "Polar Night")
         app.onAllNodesWithContentDescription("Add to playlist")[2].performClick()
         app.waitForText("Road trip")
         app.onNodeWithText("Road trip").performClick()

@@ -4,21 +4,12 @@ import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class TabsTest {
-    private val host = HostRule(signIn = true)
-    private val app = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
+class TabsTest : AppTest(signIn = true) {
 
     private fun tab(name: String) = app.onNode(hasText(name) and isSelectable())
 
@@ -33,9 +24,7 @@ class TabsTest {
         app.waitForText("Liked Songs")
         tab("Liked").assertIsSelected()
         tab("Library").performClick()
-        app.waitForText("Northern Lights")
-        app.onNodeWithText("Northern Lights").performClick()
-        app.waitForText("First Glow")
+        openAlbum("Northern Lights", "First Glow")
         tab("Library").assertIsSelected()
         tab("Library").performClick()
         app.waitForText("City at Dawn")

@@ -3,7 +3,11 @@ package com.minedex.music
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
+import androidx.compose.runtime.snapshots.ObserverHandle
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.minedex.music.api.ApiClient
 import com.minedex.music.stub.MusicApiStub
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -33,12 +38,17 @@ import java.time.Duration
  */
 class HostRule(private val signIn: Boolean = false) : ExternalResource() {
     private lateinit var controller: ServiceController<PlaybackService>
+    private lateinit var applier: ObserverHandle
     val service: PlaybackService get() = controller.get()
     val player: Player get() = service.sessions.single().player
     var email = ""
 
     override fun before() {
         stub
+        // On a device Compose's GlobalSnapshotManager applies state written outside composition,
+        // as the player's listeners do. Under Robolectric an earlier test can leave its shared
+        // dispatcher stuck with its task dropped, so each test applies such writes itself.
+        applier = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post(Snapshot::sendApplyNotifications) }
         val app = ApplicationProvider.getApplicationContext<Application>()
         val cn = ComponentName(app, PlaybackService::class.java)
         controller = Robolectric.buildService(PlaybackService::class.java).create()
@@ -55,6 +65,7 @@ class HostRule(private val signIn: Boolean = false) : ExternalResource() {
 
     override fun after() {
         controller.destroy()
+        applier.dispose()
     }
 
     companion object {
@@ -70,9 +81,12 @@ class HostRule(private val signIn: Boolean = false) : ExternalResource() {
 
 /** A test of the app as a user meets it: the host's part, then MainActivity. */
 @RunWith(RobolectricTestRunner::class)
+@OptIn(ExperimentalTestApi::class)
 abstract class AppTest(signIn: Boolean) {
     val host = HostRule(signIn)
-    val app = createAndroidComposeRule<MainActivity>()
+    // Effects resume on the UI thread after a network call, as on a device; the default
+    // unconfined dispatcher resumes them, and then recomposes, on the IO thread.
+    val app = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
     @get:Rule val chain: RuleChain = RuleChain.outerRule(host).around(app)
 
     /** From Library, opens [album] and waits for its track [track]. */

@@ -23,8 +23,11 @@ class PlaybackTest : AppTest(signIn = true) {
         app.waitUntil(5_000) { app.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(2, app.onAllNodesWithText("Magnetic North").fetchSemanticsNodes().size)
         app.onNodeWithContentDescription("Next").performClick()
-        idleUntil { host.player.currentMediaItem?.mediaId == "103" }
-        app.waitUntil(5_000) { app.onAllNodesWithText("Polar Night").fetchSemanticsNodes().size == 2 }
+        idleUntil { host.player.currentMediaItem?.mediaId == "103" && host.player.isPlaying }
+        app.waitUntil(5_000) {
+            app.onAllNodesWithText("Polar Night").fetchSemanticsNodes().size == 2 &&
+                app.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty()
+        }
         app.onNodeWithContentDescription("Pause").performClick()
         idleUntil { !host.player.isPlaying }
         app.waitUntil(5_000) { app.onAllNodesWithContentDescription("Resume").fetchSemanticsNodes().isNotEmpty() }

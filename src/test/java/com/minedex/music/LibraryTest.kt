@@ -28,7 +28,9 @@ class LibraryTest : AppTest(signIn = true) {
         assertEquals(listOf("101", "102", "103"), (0 until 3).map { host.player.getMediaItemAt(it).mediaId })
         assertEquals(1, host.player.currentMediaItemIndex)
         app.onNodeWithContentDescription("Back").performClick()
-        app.waitForText("City at Dawn")
+        // The server sends null for this album's genre and date, and neither shows.
+        openAlbum("Low Tide", "Salt")
+        app.onNodeWithText("null").assertDoesNotExist()
     }
 
     @Test fun signOutReturnsToLoginAndARestartStaysThere() {

@@ -1,5 +1,7 @@
 package com.minedex.music
 
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class PlaylistsTest : AppTest(signIn = true) {
+
+    private fun playing(title: String) =
+        app.onAllNodes(hasText(title) and hasContentDescription("Playing")).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun createsAPlaylistButNotABlankOne() {
         app.waitForText("Northern Lights")
@@ -31,7 +36,7 @@ class PlaylistsTest : AppTest(signIn = true) {
     }
 
     @Test fun addsATrackThenOpensAndPlaysThePlaylist() {
-        runBlocking { ApiClient.createPlaylist("Road trip") }
+        runBlocking { ApiClient.addToPlaylist(ApiClient.createPlaylist("Road trip"), 101) }
         openAlbum("Northern Lights", "Polar Night")
         app.onAllNodesWithContentDescription("Add to playlist")[2].performClick()
         app.waitForText("Road trip")
@@ -39,14 +44,17 @@ class PlaylistsTest : AppTest(signIn = true) {
         app.waitForText("✓ Road trip")
         app.onNodeWithText("Close").performClick()
         app.onNodeWithText("Playlists").performClick()
-        app.waitForText("1 tracks")
+        app.waitForText("2 tracks")
         app.onNodeWithText("Road trip").performClick()
         app.waitForText("Polar Night")
-        app.onNodeWithText("Polar Night").performClick()
+        app.onNodeWithText("First Glow").performClick()
         idleUntil { host.player.isPlaying }
-        assertEquals("103", host.player.currentMediaItem?.mediaId)
-        app.waitUntil(5_000) { app.onAllNodesWithContentDescription("Playing").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("101", host.player.currentMediaItem?.mediaId)
+        app.waitUntil(5_000) { playing("First Glow") }
+        // The highlight follows the player to the next track while the playlist shows.
+        app.onNodeWithContentDescription("Next").performClick()
+        app.waitUntil(5_000) { playing("Polar Night") && !playing("First Glow") }
         app.onNodeWithContentDescription("Back").performClick()
-        app.waitForText("1 tracks")
+        app.waitForText("2 tracks")
     }
 }

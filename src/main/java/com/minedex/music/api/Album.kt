@@ -12,7 +12,7 @@ data class Album(
 ) {
     companion object {
         /**
-         * Missing or empty genre and releaseDate both become null; the other fields throw
+         * Missing, null or empty genre and releaseDate all become null; the other fields throw
          * JSONException when absent.
          */
         fun from(o: JSONObject): Album = Album(
@@ -20,8 +20,8 @@ data class Album(
             slug = o.getString("slug"),
             title = o.getString("title"),
             artistName = o.getString("artistName"),
-            genre = o.optString("genre").ifEmpty { null },
-            releaseDate = o.optString("releaseDate").ifEmpty { null },
+            genre = if (o.isNull("genre")) null else o.optString("genre").ifEmpty { null },
+            releaseDate = if (o.isNull("releaseDate")) null else o.optString("releaseDate").ifEmpty { null },
         )
     }
 }

@@ -32,6 +32,7 @@ fun AppRoot(
         mutableStateOf<Screen>(if (ApiClient.isLoggedIn()) Screen.Albums else Screen.Login)
     }
     // Id of the track currently loaded in the player, used to highlight it in track lists
+    // (controllerProvider reads state that changes with the player's item, so this recomposes)
     val currentTrackId = controllerProvider()?.currentMediaItem?.mediaId?.toIntOrNull()
     // Derived from the current screen rather than ApiClient, so the tabs hide exactly while the
     // login screen shows.

@@ -63,9 +63,9 @@ fun PlaylistsScreen(onOpen: (Int, String) -> Unit) {
                     val name = newName.value.trim()
                     if (name.isNotEmpty()) scope.launch {
                         // reload() catches its own errors, so only a createPlaylist failure lands
-                        // here. Either way the name is cleared and the dialog closes, so a failed
-                        // create leaves the list unchanged with no message.
-                        try { ApiClient.createPlaylist(name); reload() } catch (e: Exception) {}
+                        // here. The name is cleared and the dialog closes only after a create, so
+                        // a failed one leaves the dialog open with the typed name.
+                        try { ApiClient.createPlaylist(name); reload() } catch (e: Exception) { return@launch }
                         newName.value = ""
                         showCreate.value = false
                     }

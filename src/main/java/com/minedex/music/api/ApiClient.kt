@@ -1,7 +1,9 @@
 package com.minedex.music.api
 
 import android.content.Context
+import okhttp3.Cookie
 import okhttp3.CookieJar
+import okhttp3.HttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -33,17 +35,17 @@ object ApiClient {
      * stored session.
      */
     internal val cookieJar: CookieJar = object : CookieJar {
-        override fun saveFromResponse(url: okhttp3.HttpUrl, cookies: List<okhttp3.Cookie>) {
+        override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
             val v = cookies.firstOrNull { it.name == "bwt_session" }?.value
             // A response without bwt_session leaves the stored session untouched, while an empty
             // bwt_session value clears it.
             if (v != null) saveCookie(if (v.isNotEmpty()) v else null)
         }
-        override fun loadForRequest(url: okhttp3.HttpUrl): List<okhttp3.Cookie> {
+        override fun loadForRequest(url: HttpUrl): List<Cookie> {
             // With no stored session, the request carries no cookie.
             val v = sessionCookie() ?: return emptyList()
             return listOf(
-                okhttp3.Cookie.Builder()
+                Cookie.Builder()
                     .name("bwt_session").value(v)
                     .domain("www.streamhost.example").path("/music").secure().build()
             )

@@ -1,7 +1,9 @@
 package com.minedex.music.ui
 
+import androidx.compose.runtime.MutableState
+
 private class CloseCreateAction(
-    private val showCreate: androidx.compose.runtime.MutableState<Boolean>,
+    private val showCreate: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * This hides the dialog without clearing newName, so the typed name stays.

@@ -1,5 +1,6 @@
 package com.minedex.music.ui
 
+import androidx.compose.runtime.MutableState
 import com.minedex.music.api.ApiClient
 import com.minedex.music.api.PlaylistInfo
 import kotlinx.coroutines.CoroutineScope
@@ -7,9 +8,9 @@ import kotlinx.coroutines.launch
 
 private class PlaylistCreateClick(
     private val scope: CoroutineScope,
-    private val newName: androidx.compose.runtime.MutableState<String>,
-    private val showCreate: androidx.compose.runtime.MutableState<Boolean>,
-    private val playlists: androidx.compose.runtime.MutableState<List<PlaylistInfo>>,
+    private val newName: MutableState<String>,
+    private val showCreate: MutableState<Boolean>,
+    private val playlists: MutableState<List<PlaylistInfo>>,
 ) : () -> Unit {
     override operator fun invoke() {
         // Names that are empty after trimming are ignored, and no request is sent.
@@ -32,6 +33,6 @@ private class PlaylistCreateClick(
 }
 
 /** Loads the user's playlists into [playlists]; a failure is left to the caller. */
-private suspend fun reloadPlaylists(playlists: androidx.compose.runtime.MutableState<List<PlaylistInfo>>) {
+private suspend fun reloadPlaylists(playlists: MutableState<List<PlaylistInfo>>) {
     playlists.value = ApiClient.playlists()
 }

@@ -1,22 +1,24 @@
 package com.minedex.music.ui
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.minedex.music.api.Track
 
 /**
- * i must be a valid index into t; a tap hands the whole list plus this index to onPlayQueue.
+ * index must be a valid index into tracks; a tap hands the whole list plus this index to onPlayQueue.
  */
 private class PlaylistDetailItem(
-    private val t: List<com.minedex.music.api.Track>,
+    private val tracks: List<Track>,
     private val currentTrackId: Int?,
-    private val onPlayQueue: (List<com.minedex.music.api.Track>, Int) -> Unit,
+    private val onPlayQueue: (List<Track>, Int) -> Unit,
 ) {
     @Composable
-    operator fun androidx.compose.foundation.lazy.LazyItemScope.invoke(i: Int) {
-        com.minedex.music.ui.TrackRow(
-            track = t[i],
-            isCurrent = currentTrackId == t[i].id,
+    operator fun LazyItemScope.invoke(index: Int) {
+        TrackRow(
+            track = tracks[index],
+            isCurrent = currentTrackId == tracks[index].id,
             showCover = true,
-            onClick = { onPlayQueue(t, i) },
+            onClick = { onPlayQueue(tracks, index) },
         )
     }
 }

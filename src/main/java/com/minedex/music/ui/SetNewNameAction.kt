@@ -1,7 +1,9 @@
 package com.minedex.music.ui
 
+import androidx.compose.runtime.MutableState
+
 private class SetNewNameAction(
-    private val newName: androidx.compose.runtime.MutableState<String>,
+    private val newName: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Stores raw input; trimming happens only when the create click runs.

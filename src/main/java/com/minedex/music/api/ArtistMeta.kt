@@ -61,7 +61,7 @@ data class ArtistMeta(
         // label, e.g. "Instagram (@band)".
         if (!instagram.isNullOrBlank()) {
             val label = social?.takeIf { it.isNotBlank() }?.let { "Instagram ($it)" } ?: "Instagram"
-            out += ArtistLink("instagram", label, instagram!!)
+            out += ArtistLink("instagram", label, instagram)
         } else if (!social.isNullOrBlank() && social.startsWith("@")) {
             out += ArtistLink("instagram", "Instagram ($social)", "https://www.instagram.com/${social.removePrefix("@")}/")
         }

@@ -12,9 +12,8 @@ internal fun albumTrackItem(
     onPlayQueue: (Int, List<Track>) -> Unit,
     tracks: MutableState<List<Track>>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val track = items[index]
     val onPlay = remember(onPlayQueue, index) {
         { onPlayQueue(index, tracks.value) }
     }
-    TrackRow(track, false, false, onPlay)
+    TrackRow(items[index], false, false, onPlay)
 }

@@ -39,7 +39,7 @@ fun LikedScreen(
     LaunchedEffect(Unit) {
         // Any failed fetch becomes an empty list, so an error shows the "Nothing liked yet" text
         // instead of a spinner that never stops.
-        tracks = try { ApiClient.likedTracks() } catch (e: Exception) { emptyList<Track>() }
+        tracks = try { ApiClient.likedTracks() } catch (e: Exception) { emptyList() }
     }
 
     Column(modifier = Modifier.fillMaxSize()) {

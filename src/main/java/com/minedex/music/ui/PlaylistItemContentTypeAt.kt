@@ -10,7 +10,6 @@ private class PlaylistItemContentTypeAt(
      * index must lie within items; contentType may return null for any item.
      */
     override operator fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 }

@@ -10,7 +10,6 @@ private class PlaylistItemKeyAt(
      * index must lie within items, or the lookup throws.
      */
     override operator fun invoke(index: Int): Any {
-        val item = items[index]
-        return key(item)
+        return key(items[index])
     }
 }

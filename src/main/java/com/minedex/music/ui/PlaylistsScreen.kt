@@ -159,7 +159,7 @@ fun PlaylistDetailScreen(
                     val track = t[i]
                     ListItem(
                         headlineContent = { Text(track.title, maxLines = 1) },
-                        supportingContent = { Text(track.artistName ?: "Unknown artist") },
+                        supportingContent = { Text(track.artistName) },
                         trailingContent = {
                             if (track.id == currentTrackId) Icon(Icons.Default.GraphicEq, "Playing", tint = MaterialTheme.colorScheme.primary)
                         },
